@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // Since Android 12 a PendingIntent must state its mutability, hence
                 // FLAG_IMMUTABLE.
-                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
 
                 // Android13からは POST_NOTIFICATIONS の許可が必要
@@ -114,9 +114,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("content", 2000);
                     intent.putExtra("content_url", content_url);
                 }
-                // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-                // PendingIntent. Each new message replaces its extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code notificationId gives each notification its own PendingIntent,
+                // so each keeps its own extras.
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // This constructor takes no channel id. It is only reached below API 26.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this)

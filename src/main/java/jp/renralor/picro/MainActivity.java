@@ -1,0 +1,48 @@
+package jp.renralor.picro;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.core.app.ActivityCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import jp.renralor.picro.util.StickyRefreshLayout;
+
+public class MainActivity extends Activity {
+
+    private WebView mWebView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        mWebView = (WebView) findViewById(R.id.webview);
+        // Links open in this WebView, not in a browser.
+        mWebView.setWebViewClient(new WebViewClient());
+
+        final StickyRefreshLayout refreshLayout = (StickyRefreshLayout) findViewById(R.id.refresh);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                mWebView.reload();
+                refreshLayout.setRefreshing(false);
+            }
+        });
+
+        // 通知から起動された時は content_url を表示する
+        if (getIntent().getIntExtra("content", 0) == 2000) {
+            mWebView.loadUrl(getIntent().getStringExtra("content_url"));
+        }
+
+        // Android13からは POST_NOTIFICATIONS の許可が必要
+        if (Build.VERSION.SDK_INT >= 33 && ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+        }
+    }
+}
