@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.core.app.ActivityCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,8 +22,6 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         mWebView = (WebView) findViewById(R.id.webview);
-        // Links open in this WebView, not in a browser.
-        mWebView.setWebViewClient(new WebViewClient());
 
         final StickyRefreshLayout refreshLayout = (StickyRefreshLayout) findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
