@@ -41,13 +41,14 @@ public class MyFirebaseMessagingServiceTest {
         }
         int before = manager.getActiveNotifications().length;
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message.build());
+        StatusBarNotification[] active = manager.getActiveNotifications();
         StatusBarNotification newest = null;
-        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+        for (StatusBarNotification posted : active) {
             if (newest == null || posted.getId() > newest.getId()) {
                 newest = posted;
             }
         }
-        return manager.getActiveNotifications().length > before ? newest : null;
+        return active.length > before ? newest : null;
     }
 
     private StatusBarNotification receiveSale(String url) {
