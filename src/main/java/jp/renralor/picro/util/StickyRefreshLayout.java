@@ -59,7 +59,7 @@ public class StickyRefreshLayout extends SwipeRefreshLayout {
     @Override
     public boolean canChildScrollUp() {
         // The layout must contain a WebView with id webview, or the next line throws.
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         // The listener is replaced on every call. It only records touch coordinates for the check
         // below.
         mWebView.setOnTouchListener(new View.OnTouchListener() {
